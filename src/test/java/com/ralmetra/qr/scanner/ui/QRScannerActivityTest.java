@@ -18,6 +18,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.SurfaceView;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.google.android.gms.vision.barcode.Barcode;
@@ -97,6 +98,7 @@ public class QRScannerActivityTest {
                     shadowOf(dialog).getMessage().toString());
             assertFalse(activity.isFinishing());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             assertTrue(activity.isFinishing());
         }
     }
@@ -136,11 +138,16 @@ public class QRScannerActivityTest {
                 .getParcelableExtra("barcode_info")).displayValue);
     }
 
+    private static MenuItem menuItem(QRScannerActivity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
     @Test
     public void theFlashlightItemSwitchesTheTorchAndItsIcon() {
         Host.addCameras(true);
         QRScannerActivity activity = Host.launch().get();
-        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.action_flashlight);
+        MenuItem item = menuItem(activity, R.id.action_flashlight);
         assertEquals(R.drawable.ic_flash_on, shadowOf(item.getIcon()).getCreatedFromResId());
         activity.onOptionsItemSelected(item);
         assertEquals("torch", Host.camera(activity).getParameters().getFlashMode());
@@ -155,7 +162,7 @@ public class QRScannerActivityTest {
         Host.addCameras(true);
         ActivityController<QRScannerActivity> controller = Host.launch();
         QRScannerActivity activity = controller.get();
-        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.action_share);
+        MenuItem item = menuItem(activity, R.id.action_share);
         activity.onOptionsItemSelected(item);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
