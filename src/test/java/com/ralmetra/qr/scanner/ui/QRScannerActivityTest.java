@@ -53,6 +53,7 @@ public class QRScannerActivityTest {
         SurfaceView view = activity.findViewById(R.id.scannerView);
         assertTrue(shadowOf(opened).isPreviewing());
         assertSame(view.getHolder(), shadowOf(opened).getPreviewDisplay());
+        assertTrue(menuItem(activity, R.id.action_flashlight) != null && menuItem(activity, R.id.action_share) != null);
     }
 
     @Test
