@@ -23,8 +23,8 @@ public class CameraPreview implements SurfaceHolder.Callback {
 
     public void start(ScannerCamera cameraSource) throws IOException {
         this.cameraSource = cameraSource;
-        startRequested = true;
         cameraSource.start(surfaceAvailable ? surfaceView.getHolder() : null);
+        startRequested = true;
     }
 
     public void stop() {

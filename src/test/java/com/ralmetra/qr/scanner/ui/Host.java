@@ -54,6 +54,14 @@ final class Host {
         return Robolectric.buildActivity(QRScannerActivity.class, launcher).setup();
     }
 
+    /** Starts the app with the camera permission and a back camera, and creates the preview surface. */
+    static ActivityController<QRScannerActivity> startScanner() {
+        addCameras(true);
+        ActivityController<QRScannerActivity> controller = launch();
+        createSurface(controller.get());
+        return controller;
+    }
+
     static void createSurface(QRScannerActivity activity) {
         SurfaceView view = activity.findViewById(R.id.scannerView);
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
@@ -93,9 +101,7 @@ final class Host {
 
     /** Scans the code from a fresh start of the app and opens the info screen with the intent the scanner started. */
     static CodeInfoActivity scanToInfo(String contents, BarcodeFormat format) throws WriterException {
-        addCameras(true);
-        QRScannerActivity scanner = launch().get();
-        createSurface(scanner);
+        QRScannerActivity scanner = startScanner().get();
         return Robolectric.buildActivity(CodeInfoActivity.class, scan(scanner, contents, format)).setup().get();
     }
 }

@@ -116,9 +116,7 @@ public class QRScannerActivityTest {
 
     @Test
     public void aScannedCodeOpensTheInfoScreen() throws Exception {
-        Host.addCameras(true);
-        QRScannerActivity activity = Host.launch().get();
-        Host.createSurface(activity);
+        QRScannerActivity activity = Host.startScanner().get();
         Intent started = Host.scan(activity, "hello", BarcodeFormat.QR_CODE);
         assertEquals(CodeInfoActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -129,9 +127,7 @@ public class QRScannerActivityTest {
 
     @Test
     public void everyOtherNonEmptyDetectionIsSkipped() throws Exception {
-        Host.addCameras(true);
-        QRScannerActivity activity = Host.launch().get();
-        Host.createSurface(activity);
+        QRScannerActivity activity = Host.startScanner().get();
         assertTrue(Host.scan(activity, "first", BarcodeFormat.QR_CODE) != null);
         assertNull(Host.scan(activity, null, null));
         assertNull(Host.scan(activity, "second", BarcodeFormat.QR_CODE));
@@ -146,8 +142,7 @@ public class QRScannerActivityTest {
 
     @Test
     public void theFlashlightItemSwitchesTheTorchAndItsIcon() {
-        Host.addCameras(true);
-        QRScannerActivity activity = Host.launch().get();
+        QRScannerActivity activity = Host.startScanner().get();
         MenuItem item = menuItem(activity, R.id.action_flashlight);
         assertEquals(R.drawable.ic_flash_on, shadowOf(item.getIcon()).getCreatedFromResId());
         activity.onOptionsItemSelected(item);
@@ -160,8 +155,7 @@ public class QRScannerActivityTest {
 
     @Test
     public void shareSendsTheMessageOnceUntilTheNextResume() {
-        Host.addCameras(true);
-        ActivityController<QRScannerActivity> controller = Host.launch();
+        ActivityController<QRScannerActivity> controller = Host.startScanner();
         QRScannerActivity activity = controller.get();
         MenuItem item = menuItem(activity, R.id.action_share);
         activity.onOptionsItemSelected(item);
@@ -178,18 +172,15 @@ public class QRScannerActivityTest {
 
     @Test
     public void missingPlayServicesShowTheirErrorDialogAndTheCameraStillStarts() {
-        Host.addCameras(true);
-        QRScannerActivity activity = Host.launch().get();
+        QRScannerActivity activity = Host.startScanner().get();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Host.camera(activity) != null);
     }
 
     @Test
     public void pauseFreesTheCameraResumeReopensItAndDestroyReleasesIt() throws Exception {
-        Host.addCameras(true);
-        ActivityController<QRScannerActivity> controller = Host.launch();
+        ActivityController<QRScannerActivity> controller = Host.startScanner();
         QRScannerActivity activity = controller.get();
-        Host.createSurface(activity);
         Camera first = Host.camera(activity);
         controller.pause();
         assertTrue(shadowOf(first).isReleased());
