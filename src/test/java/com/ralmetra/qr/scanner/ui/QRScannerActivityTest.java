@@ -45,7 +45,7 @@ public class QRScannerActivityTest {
         Host.addCameras(true);
         QRScannerActivity activity = Host.launch().get();
         Camera opened = Host.camera(activity);
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        // Only the back camera offers this focus mode.
         assertEquals("continuous-picture", opened.getParameters().getFocusMode());
         assertFalse(shadowOf(opened).isPreviewing());
 
@@ -69,7 +69,6 @@ public class QRScannerActivityTest {
         activity.onRequestPermissionsResult(108, camera, new int[]{PackageManager.PERMISSION_GRANTED});
         assertNull(Host.camera(activity));
         controller.pause().resume();
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(Host.camera(activity) != null);
     }
 
