@@ -24,7 +24,6 @@ import com.google.zxing.client.result.TelParsedResult;
 import com.google.zxing.client.result.WifiParsedResult;
 import com.google.zxing.common.HybridBinarizer;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
@@ -79,9 +78,7 @@ public class BarcodeDetector extends Detector<Barcode> {
     @Override
     public SparseArray<Barcode> detect(Frame frame) {
         SparseArray<Barcode> barcodes = new SparseArray<>();
-        ByteBuffer buffer = frame.getGrayscaleImageData().duplicate();
-        byte[] data = new byte[buffer.remaining()];
-        buffer.get(data);
+        byte[] data = frame.getGrayscaleImageData().array();
         int width = frame.getMetadata().getWidth(), height = frame.getMetadata().getHeight();
         PlanarYUVLuminanceSource source =
                 new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);

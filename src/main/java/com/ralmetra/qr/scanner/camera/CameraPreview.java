@@ -34,8 +34,9 @@ public class CameraPreview implements SurfaceHolder.Callback {
         }
     }
 
+    /** Releasing the source stops it too. */
     public void release() {
-        stop();
+        startRequested = false;
         if (cameraSource != null) {
             cameraSource.release();
             cameraSource = null;
