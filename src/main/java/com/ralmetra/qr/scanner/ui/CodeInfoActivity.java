@@ -111,8 +111,7 @@ public class CodeInfoActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 actionButton.setEnabled(false);
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setType("vnd.android-dir/mms-sms");
+                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+number));
                 intent.putExtra("address", number);
                 intent.putExtra("sms_body",message);
                 startActivity(intent);
@@ -354,11 +353,11 @@ public class CodeInfoActivity extends AppCompatActivity {
 
         Barcode.ContactInfo contact = barcodeInfo.contactInfo;
         // The name parts are joined with single spaces. Only the first phone, email and URL are
-        // shown and passed on.
+        // shown and passed on, and one the card lacks is left empty.
         name = contact.name.first+" "+contact.name.middle+" "+contact.name.last;
-        num = contact.phones[0].number;
-        email = contact.emails[0].address;
-        web = contact.urls[0];
+        num = contact.phones.length > 0 ? contact.phones[0].number : "";
+        email = contact.emails.length > 0 ? contact.emails[0].address : "";
+        web = contact.urls.length > 0 ? contact.urls[0] : "";
         comp = contact.organization;
         job = contact.title;
 
@@ -471,8 +470,8 @@ public class CodeInfoActivity extends AppCompatActivity {
             codeValueView.setText(Html.fromHtml(info));
         }
 
-        // The shared text is info exactly as built, including its HTML tags.
-        setupShareButton(info);
+        // The shared text is the info as shown, without its HTML tags.
+        setupShareButton(codeValueView.getText().toString());
     }
 
     private void showGeoInfo() {
@@ -538,7 +537,7 @@ public class CodeInfoActivity extends AppCompatActivity {
             codeValueView.setText(Html.fromHtml(info));
         }
 
-        setupShareButton(info);
+        setupShareButton(codeValueView.getText().toString());
     }
 
     /**

@@ -157,11 +157,9 @@ public class QRScannerActivity extends AppCompatActivity {
             @Override
             public void receiveDetections(Detector.Detections<Barcode> detections) {
                 SparseArray<Barcode> barcodes = detections.getDetectedItems();
-                // Empty detections leave resultPending as it is. With three non-empty frames
-                // holding the same code, the first opens it, the second only resets the flag, and
-                // the third opens it again.
+                // Only the first non-empty detection opens a result; the later ones are skipped
+                // until onResume clears resultPending.
                 if (barcodes.size() != 0) {
-                    // Every other non-empty detection is skipped so a code does not open twice in a row
                     if(!resultPending) {
                         resultPending = true;
                         // Only the first code in a frame is used; any other codes detected with it
@@ -171,8 +169,6 @@ public class QRScannerActivity extends AppCompatActivity {
                         if (result != null) {
                             startResultActivity(CodeInfoActivity.class,result);
                         }
-                    } else {
-                        resultPending = false;
                     }
                 }
             }
@@ -228,6 +224,10 @@ public class QRScannerActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_flashlight:
+                // Without a started camera source there is no flash to switch.
+                if (cameraSource == null) {
+                    break;
+                }
                 if(!flashOn) {
                     // "torch" and "off" are the Camera.Parameters flash mode strings. flashOn
                     // keeps the menu icon in step with the mode.
@@ -309,7 +309,8 @@ public class QRScannerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // onPause stops the preview, so it is restarted on every resume.
+        // onPause stops the preview, so it is restarted on every resume, ready for a new result.
+        resultPending = false;
         startCameraPreview();
         shareSent = false;
         Log.e("Resume", "inside on resume");

@@ -68,6 +68,10 @@ public class CodeInfoActivityTest {
         assertEquals("Engineer", insert.getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
         ArrayList<ContentValues> rows = insert.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
         assertEquals("http://example.com", rows.get(0).getAsString(ContactsContract.CommonDataKinds.Website.URL));
+
+        CodeInfoActivity bare = Host.scanToInfo("BEGIN:VCARD\nN:Doe;Jane\nEND:VCARD", BarcodeFormat.QR_CODE);
+        assertTrue(shown(bare).startsWith("Name : Jane Doe\nNumber : \nEmail : \n"));
+        assertEquals("", tap(bare, R.drawable.ic_person_add).getStringExtra(ContactsContract.Intents.Insert.PHONE));
     }
 
     @Test
@@ -128,11 +132,18 @@ public class CodeInfoActivityTest {
 
     @Test
     public void smsOpensTheMessageApp() throws Exception {
+        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.ComposeActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("smsto");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(messages);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(messages, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         CodeInfoActivity activity = Host.scanToInfo("SMSTO:5551234:Running late", BarcodeFormat.QR_CODE);
         assertEquals("Number : 5551234\nMessage : Running late", shown(activity));
         Intent sms = tap(activity, R.drawable.ic_message);
-        assertEquals(Intent.ACTION_VIEW, sms.getAction());
-        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:5551234", sms.getDataString());
         assertEquals("5551234", sms.getStringExtra("address"));
         assertEquals("Running late", sms.getStringExtra("sms_body"));
     }
@@ -143,8 +154,7 @@ public class CodeInfoActivityTest {
         assertEquals("SSID : Home\nPWD : secret\nENC : Wpa", shown(activity));
         Intent share = tap(activity, R.drawable.ic_share);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("<b>SSID :</b> Home<br><b>PWD :</b> secret<br><b>ENC :</b> Wpa",
-                share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("SSID : Home\nPWD : secret\nENC : Wpa", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -190,7 +200,7 @@ public class CodeInfoActivityTest {
                 + "End-at : Wednesday, Dec 16 2026, 11 : 00 AM\nStatus : CONFIRMED";
         assertEquals(info, shown(activity));
         Intent share = tap(activity, R.drawable.ic_share);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("<b>Summary :</b> Review<br>"));
+        assertEquals(info, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

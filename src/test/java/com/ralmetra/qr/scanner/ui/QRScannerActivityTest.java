@@ -125,12 +125,15 @@ public class QRScannerActivityTest {
     }
 
     @Test
-    public void everyOtherNonEmptyDetectionIsSkipped() throws Exception {
-        QRScannerActivity activity = Host.startScanner().get();
+    public void aCodeInViewOpensTheInfoScreenOnceUntilTheNextResume() throws Exception {
+        ActivityController<QRScannerActivity> controller = Host.startScanner();
+        QRScannerActivity activity = controller.get();
         assertTrue(Host.scan(activity, "first", BarcodeFormat.QR_CODE) != null);
         assertNull(Host.scan(activity, null, null));
-        assertNull(Host.scan(activity, "second", BarcodeFormat.QR_CODE));
-        assertEquals("third", ((Barcode) Host.scan(activity, "third", BarcodeFormat.QR_CODE)
+        assertNull(Host.scan(activity, "first", BarcodeFormat.QR_CODE));
+        assertNull(Host.scan(activity, "first", BarcodeFormat.QR_CODE));
+        controller.pause().resume();
+        assertEquals("second", ((Barcode) Host.scan(activity, "second", BarcodeFormat.QR_CODE)
                 .getParcelableExtra("barcode_info")).displayValue);
     }
 
@@ -196,10 +199,13 @@ public class QRScannerActivityTest {
     }
 
     @Test
-    public void aFailedCameraStartReleasesTheSource() {
+    public void aFailedCameraStartReleasesTheSourceAndLeavesTheFlashlightOff() {
         Host.addCameras(true);
         ShadowCamera.clearCameraInfo();
         QRScannerActivity activity = Host.launch().get();
         assertNull(ReflectionHelpers.getField(activity, "cameraSource"));
+        MenuItem item = menuItem(activity, R.id.action_flashlight);
+        activity.onOptionsItemSelected(item);
+        assertEquals(R.drawable.ic_flash_on, shadowOf(item.getIcon()).getCreatedFromResId());
     }
 }
