@@ -50,6 +50,15 @@ public class CodeInfoActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Installs an app whose activity handles the action on URIs of the scheme. */
+    private static void install(ComponentName activity, String action, String scheme) throws Exception {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+
     @Test
     public void contactShowsItsFieldsAndAddsThePerson() throws Exception {
         CodeInfoActivity activity = Host.scanToInfo("BEGIN:VCARD\nVERSION:3.0\nN:Public;John;Q\nFN:John Q Public\n"
@@ -132,12 +141,8 @@ public class CodeInfoActivityTest {
 
     @Test
     public void smsOpensTheMessageApp() throws Exception {
-        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.ComposeActivity");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("smsto");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(messages);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(messages, filter);
+        install(new ComponentName("com.example.messages", "com.example.messages.ComposeActivity"),
+                Intent.ACTION_SENDTO, "smsto");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         CodeInfoActivity activity = Host.scanToInfo("SMSTO:5551234:Running late", BarcodeFormat.QR_CODE);
         assertEquals("Number : 5551234\nMessage : Running late", shown(activity));
@@ -178,11 +183,7 @@ public class CodeInfoActivityTest {
     @Test
     public void geoOpensTheMapsAppWhenOneIsInstalled() throws Exception {
         ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("geo");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(maps);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(maps, filter);
+        install(maps, Intent.ACTION_VIEW, "geo");
         CodeInfoActivity activity = Host.scanToInfo("geo:12.5,-3.25", BarcodeFormat.QR_CODE);
         Intent map = tap(activity, R.drawable.ic_streetview);
         assertEquals("geo:12.5,-3.25", map.getDataString());
