@@ -102,7 +102,7 @@ public class QRScannerActivity extends AppCompatActivity {
 
         cameraSource =
                 new ScannerCamera.Builder(getApplicationContext(), barcodeDetector)
-                        .setFacing(0)
+                        .setFacing(android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK)
                         .setFocusMode(android.hardware.Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
                         .build();
     }
@@ -229,13 +229,12 @@ public class QRScannerActivity extends AppCompatActivity {
                     break;
                 }
                 if(!flashOn) {
-                    // "torch" and "off" are the Camera.Parameters flash mode strings. flashOn
-                    // keeps the menu icon in step with the mode.
-                    cameraSource.setFlashMode("torch");
+                    // flashOn keeps the menu icon in step with the mode.
+                    cameraSource.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_TORCH);
                     item.setIcon(R.drawable.ic_flash_off);
                     flashOn = true;
                 } else {
-                    cameraSource.setFlashMode("off");
+                    cameraSource.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
                     item.setIcon(R.drawable.ic_flash_on);
                     flashOn = false;
                 }
