@@ -369,7 +369,7 @@ public class CodeInfoActivity extends AppCompatActivity {
                 "<br><b>Web :</b> "+web;
         // From API 24 the one-argument fromHtml is deprecated, so the mode-taking overload is used
         // there.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             codeValueView.setText(Html.fromHtml(info, Html.FROM_HTML_MODE_COMPACT));
         } else {
             codeValueView.setText(Html.fromHtml(info));
@@ -390,7 +390,7 @@ public class CodeInfoActivity extends AppCompatActivity {
         String info = "<b>To :</b> "+to+
                 "<br><b>Subject :</b> "+sub+
                 "<br><b>Body :</b> "+body;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             codeValueView.setText(Html.fromHtml(info, Html.FROM_HTML_MODE_COMPACT));
         } else {
             codeValueView.setText(Html.fromHtml(info));
@@ -405,7 +405,7 @@ public class CodeInfoActivity extends AppCompatActivity {
         phone = barcodeInfo.phone.number;
 
         String info = "<b>Ph. No. :</b> "+phone;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             codeValueView.setText(Html.fromHtml(info, Html.FROM_HTML_MODE_COMPACT));
         } else {
             codeValueView.setText(Html.fromHtml(info));
@@ -422,7 +422,7 @@ public class CodeInfoActivity extends AppCompatActivity {
 
         String info = "<b>Number :</b> "+num+
                 "<br><b>Message :</b> "+msg;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             codeValueView.setText(Html.fromHtml(info, Html.FROM_HTML_MODE_COMPACT));
         } else {
             codeValueView.setText(Html.fromHtml(info));
@@ -464,7 +464,7 @@ public class CodeInfoActivity extends AppCompatActivity {
         }
 
         String info = "<b>SSID :</b> "+ssid+"<br><b>PWD :</b> "+pwd+"<br><b>ENC :</b> "+enc;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             codeValueView.setText(Html.fromHtml(info, Html.FROM_HTML_MODE_COMPACT));
         } else {
             codeValueView.setText(Html.fromHtml(info));
@@ -483,7 +483,7 @@ public class CodeInfoActivity extends AppCompatActivity {
 
         String info = "<b>Lat:</b> "+lat+
                 "<br><b>Lng:</b> "+lng;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             codeValueView.setText(Html.fromHtml(info, Html.FROM_HTML_MODE_COMPACT));
         } else {
             codeValueView.setText(Html.fromHtml(info));
@@ -531,7 +531,7 @@ public class CodeInfoActivity extends AppCompatActivity {
                 "<br><b>Start-at :</b> "+start +
                 "<br><b>End-at :</b> "+end +
                 "<br><b>Status :</b> "+status;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             codeValueView.setText(Html.fromHtml(info, Html.FROM_HTML_MODE_COMPACT));
         } else {
             codeValueView.setText(Html.fromHtml(info));
@@ -568,7 +568,7 @@ public class CodeInfoActivity extends AppCompatActivity {
                 "<br><b>Issuing Country :</b> "+country +
                 "<br><b>Doc. Type :</b> "+docType;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             codeValueView.setText(Html.fromHtml(info, Html.FROM_HTML_MODE_COMPACT));
         } else {
             codeValueView.setText(Html.fromHtml(info));
